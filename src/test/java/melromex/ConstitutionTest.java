@@ -1,0 +1,81 @@
+package melromex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import robocode.ScannedRobotEvent;
+import robocode.robotinterfaces.peer.IAdvancedRobotPeer;
+
+/**
+ * Constitution driven scan by scan, on a peer that stands still at (400, 300) facing north.
+ */
+class ConstitutionTest {
+  
+  Map<String, Object> peer = new HashMap<>(Map.of("getX", 400.0, "getY", 300.0, "getBattleFieldWidth", 800.0,
+      "getBattleFieldHeight", 600.0, "getEnergy", 100.0, "getGunCoolingRate", 0.1, "getTime", 100L));
+  Constitution robot = new Constitution();
+  
+  /** Sets up the round as run() does, up to the end of its first tick. */
+  void startRound() {
+    robot.setPeer((IAdvancedRobotPeer) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class[] { IAdvancedRobotPeer.class }, (proxy, method, args) -> {
+          String name = method.getName();
+          if ( name.equals("execute") )
+            throw new IllegalStateException("end of tick");
+          if ( name.startsWith("set") ) {
+            peer.put(name, args[0]);
+            return null;
+          }
+          Class<?> type = method.getReturnType();
+          return peer.getOrDefault(name, type == double.class ? (Object)0.0 : type == long.class ? (Object)0L : type == int.class ? (Object)0 : null);
+        }));
+    robot.out = new PrintStream(OutputStream.nullOutputStream());
+    assertThrows(IllegalStateException.class, robot::run);
+  }
+  
+  void scan(double energy) {
+    robot.onScannedRobot(new ScannedRobotEvent("sample.Crazy", energy, 0, 200, 1, 8, false));
+  }
+  
+  @Test
+  void aimsWithTheBestVirtualGunFromThe31stBullet() {
+    startRound();
+    robot.myVGuns.gunValues[5] = 10; // GuessFactor
+    
+    Constitution.bulletsFired = 0;
+    scan(100);
+    assertNotEquals(5, robot.fireMethod);
+    
+    Constitution.bulletsFired = 30;
+    scan(100);
+    assertEquals(5, robot.fireMethod);
+  }
+  
+  @Test
+  void tracksAnEnemyBulletAndDodgesItsLast100px() {
+    startRound();
+    scan(100);
+    scan(100);
+    scan(98); // power 2: 14 px a tick over the 200 px from where the enemy was two scans ago
+    assertEquals(1, robot.allBullets.size());
+    
+    peer.put("getTime", 200L);
+    peer.remove("setMove");
+    robot.nearwall = true; // no random reversals
+    for ( int tick=0; tick < 7; tick++ )
+      robot.moveDodging();
+    assertEquals(1, robot.direction);
+    assertNull(peer.get("setMove"));
+    
+    robot.moveDodging(); // 88 px to go
+    assertEquals(-1, robot.direction);
+    assertNotNull(peer.get("setMove"));
+  }
+}
