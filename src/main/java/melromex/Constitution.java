@@ -762,7 +762,7 @@ public class Constitution extends AdvancedRobot {
   public void updatePMTargeting(ScannedRobotEvent e, double power) {
       // method to track all data => 20 measures
       
-      Double relVel = new Double(e.getVelocity()*java.lang.Math.sin(e.getHeadingRadians()+absBearing));
+      Double relVel = new Double(e.getVelocity()*java.lang.Math.sin(e.getHeadingRadians()-absBearing));
       lastFew.insertElementAt(relVel,0);
       
       double reldblVel = relVel.doubleValue();
@@ -784,11 +784,11 @@ public class Constitution extends AdvancedRobot {
         
         StringBuffer search = new StringBuffer();
         if ( fullPattern.length() > 0 ) {
-          // search for ever shorter runs of the latest velocities
+          // search for ever shorter runs of the latest velocities, oldest first as in fullPattern
           while (index == -1 && tries < MAX_SEARCHES) {
             search.setLength(0);
             for ( int i = 0; i < MAX_SEARCHES - tries; i++ ) {
-              Double currentVal = (Double)(lastFew.get(i));
+              Double currentVal = (Double)(lastFew.get(MAX_SEARCHES - tries - 1 - i));
               double doubVal = currentVal.doubleValue();
               // The cast truncates toward zero, so 3.7 and 3.2 become the same symbol. Negative
               // values wrap to high char codes and stay distinct from positive ones.

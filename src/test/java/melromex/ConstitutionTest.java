@@ -78,4 +78,18 @@ class ConstitutionTest {
     assertEquals(-1, robot.direction);
     assertNotNull(peer.get("setMove"));
   }
+  
+  @Test
+  void patternGunReplaysTheArcThatFollowedTheLastMatchOfTheLatestVelocities() {
+    startRound();
+    double[] run = { 1, 3, 5, 7, 2, 4, 6, 8, 1, 4, 7, 2, 5, 8, 3, 6, 1, 5, 2, 6 };
+    double[] after = { 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3 };
+    // the enemy, due east and heading south, moves clockwise round the robot at its full velocity
+    for ( double[] part : new double[][] { run, after, run } ) {
+      for ( double velocity : part )
+        robot.onScannedRobot(new ScannedRobotEvent("sample.Crazy", 100, Math.PI / 2, 200, Math.PI, velocity, false));
+    }
+    // a bullet of power 1.99 takes 14 ticks over 200 px: the 14 ticks that followed the run
+    assertEquals(14 * 3, robot.paramOne - robot.paramTwo, 1e-9);
+  }
 }
