@@ -2,22 +2,16 @@ package melromex;
 
 import java.util.Vector;
 
-import robocode.util.Utils;
-
 /**
  * A wave fired head-on that records, in its distance segment, the angle by which head-on aim
  * would have had to be turned to hit.
  */
 public class LaserBullet extends VBullet {
   
-  double bearing;
-  int direction;
   Vector hitOffsets;
   
   public LaserBullet(double x, double y, double headOnBearing, double power, long time, int eDirection, Vector segmentHitOffsets) {
-    super(x, y, power, time);
-    bearing = headOnBearing;
-    direction = eDirection;
+    super(x, y, headOnBearing, power, eDirection, time);
     hitOffsets = segmentHitOffsets;
   }
   
@@ -29,7 +23,7 @@ public class LaserBullet extends VBullet {
     if ( !reached(enemyX, enemyY, time) )
       return false;
     
-    hitOffsets.add(new Double(Utils.normalRelativeAngle(bearingTo(enemyX, enemyY) - bearing) * direction));
+    hitOffsets.add(new Double(hitOffset(enemyX, enemyY)));
     return true;
   }
 }

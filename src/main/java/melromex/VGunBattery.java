@@ -25,7 +25,7 @@ public class VGunBattery {
   public void addBullet(double x, double y, double absBearing, double power, int eDirection, long time,
       double enemyHeading, double lastEnemyHeading, double enemyVelocity, double honprednow,
       double linprednow, double circprednow, double lasprednow, double pmprednow, double gfprednow) {
-    VBullet bullet = new VBullet(x, y, power, time);
+    VBullet bullet = new VBullet(x, y, absBearing, power, eDirection, time);
     bullet.predictedAngles = new double[] { honprednow, linprednow, circprednow, lasprednow, pmprednow, gfprednow };
     bullets.add(bullet);
   }
