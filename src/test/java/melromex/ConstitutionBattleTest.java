@@ -31,11 +31,11 @@ class ConstitutionBattleTest {
   static Battle fight(String enemy, int rounds) throws Exception {
     // 1 s a turn, so that no turn is skipped on a slow machine. (The debug property would lift the
     // limit too, but then a robot that starts a round quickly can keep the battle waiting 10 min.)
-    Files.createDirectories(Path.of("target/robocode/config"));
-    Files.writeString(Path.of("target/robocode/config/robocode.properties"), "robocode.cpu.constant=1000000000\n");
+    Files.createDirectories(Path.of("target/robocode-tests/config"));
+    Files.writeString(Path.of("target/robocode-tests/config/robocode.properties"), "robocode.cpu.constant=1000000000\n");
     
     Battle battle = new Battle(new StringBuilder(), new BattleResults[1]);
-    RobocodeEngine engine = new RobocodeEngine(new File("target/robocode"));
+    RobocodeEngine engine = new RobocodeEngine(new File("target/robocode-tests"));
     engine.addBattleListener(new BattleAdaptor() {
       public void onTurnEnded(TurnEndedEvent event) {
         for ( IRobotSnapshot robot : event.getTurnSnapshot().getRobots() ) {
