@@ -493,8 +493,7 @@ public class Constitution extends AdvancedRobot {
     }
     while (db < Point2D.distance(0,0,eX,eY));
     
-    // asin(sin(x)) folds the turn into -90..90 degrees.
-    setTurnGunRightRadians(java.lang.Math.asin(java.lang.Math.sin(java.lang.Math.atan2(eX,eY) - getGunHeadingRadians())));
+    setTurnGunRightRadians(Utils.normalRelativeAngle(java.lang.Math.atan2(eX,eY) - getGunHeadingRadians()));
   }
   
   public void fireLaser(ScannedRobotEvent e) {
@@ -517,7 +516,7 @@ public class Constitution extends AdvancedRobot {
   }
   
   public void firePattern(ScannedRobotEvent e) {
-    setTurnGunRightRadians(java.lang.Math.asin(java.lang.Math.sin((paramOne-paramTwo)/e.getDistance() + absBearing - getGunHeadingRadians())));
+    setTurnGunRightRadians(Utils.normalRelativeAngle((paramOne-paramTwo)/e.getDistance() + absBearing - getGunHeadingRadians()));
   }
   
   public void fireGuessFactor() {
@@ -813,13 +812,14 @@ public class Constitution extends AdvancedRobot {
           
           double paramThree, paramFour;
           
-          // This sets index to arcLength.size() - timeToHit - 1, so index + timeToHit lands on the
-          // last entry and the lookup cannot run past the end.
-          if ( index + timeToHit >= arcLength.size() ) {
-            index = index + arcLength.size() - index - timeToHit - 1;
+          // Past the last sum written (at historyIndex) only the zeros arcLength was filled with
+          // follow, so index moves back until index + timeToHit lands on that sum; early in the
+          // first round, with fewer than timeToHit sums, the window runs from 0 to that sum.
+          if ( index + timeToHit > historyIndex ) {
+            index = Math.max(0, historyIndex - timeToHit);
           } 
           
-          convert = (Double) (arcLength.get(index+timeToHit));
+          convert = (Double) (arcLength.get(Math.min(index+timeToHit, historyIndex)));
           paramThree = convert.doubleValue();
           convert = (Double) (arcLength.get(index));
           paramFour = convert.doubleValue();
@@ -1025,11 +1025,12 @@ public class Constitution extends AdvancedRobot {
     // turn the shorter way and drive backwards when the goal is behind
     
     double angle = Utils.normalRelativeAngle(bearing - getHeadingRadians());
-    // atan(tan(x)) folds the turn into (-90, 90) degrees. When folding changed the angle, the goal
-    // is behind, so the robot backs up instead: 2.5 rad becomes about -0.64 rad and it reverses.
+    // atan(tan(x)) folds the turn into (-90, 90) degrees. When folding changed the angle (by 180
+    // degrees, not by rounding), the goal is behind, so the robot backs up instead: 2.5 rad
+    // becomes about -0.64 rad and it reverses.
     double turnAngle = Math.atan(Math.tan(angle));
     setTurnRightRadians(turnAngle);
-    int direction = (angle == turnAngle) ? 1 : -1;
+    int direction = (Math.abs(angle - turnAngle) < Math.PI / 2) ? 1 : -1;
     setAhead(distance * direction);
   }
  

@@ -91,5 +91,22 @@ class ConstitutionTest {
     }
     // a bullet of power 1.99 takes 14 ticks over 200 px: the 14 ticks that followed the run
     assertEquals(14 * 3, robot.paramOne - robot.paramTwo, 1e-9);
+    
+    // at 400 px it takes 28 ticks, but only 25 were recorded after the last match: the window
+    // moves back 3 ticks, to the last 5 + 2 + 6 of the matched run
+    for ( double[] part : new double[][] { run, { 3, 3, 3, 3, 3 }, run } ) {
+      for ( double velocity : part )
+        robot.onScannedRobot(new ScannedRobotEvent("sample.Crazy", 100, Math.PI / 2, 400, Math.PI, velocity, false));
+    }
+    assertEquals(13 + 5 * 3 + 86, robot.paramOne - robot.paramTwo, 1e-9);
+  }
+  
+  @Test
+  void orbitsForwardWhenTheOrbitIsAhead() {
+    startRound();
+    // enemy 85 degrees to the right: the orbit heads 5 degrees left, ahead of the robot
+    robot.onScannedRobot(new ScannedRobotEvent("sample.Crazy", 100, Math.toRadians(85), 200, 0, 0, false));
+    robot.moveMusashi();
+    assertEquals(100.0 * robot.direction, peer.get("setMove"));
   }
 }
