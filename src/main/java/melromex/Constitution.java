@@ -87,7 +87,7 @@ public class Constitution extends AdvancedRobot {
   static Vector arcLength = new Vector(); // arc length of circle between enemy and me
   static int historyIndex = 0; // current index in the arc length array
   static int MAX_BUFFER_SIZE = 2000; // max number of samples to keep
-  double paramOne, paramTwo;
+  double arcAtHit, arcAtMatchEnd;
   
   /** GuessFactor **/
   static int wavesHit = 0;
@@ -516,7 +516,7 @@ public class Constitution extends AdvancedRobot {
   }
   
   public void firePattern(ScannedRobotEvent e) {
-    setTurnGunRightRadians(Utils.normalRelativeAngle((paramOne-paramTwo)/e.getDistance() + absBearing - getGunHeadingRadians()));
+    setTurnGunRightRadians(Utils.normalRelativeAngle((arcAtHit-arcAtMatchEnd)/e.getDistance() + absBearing - getGunHeadingRadians()));
   }
   
   public void fireGuessFactor() {
@@ -710,11 +710,11 @@ public class Constitution extends AdvancedRobot {
     double pmprednow = 0;
     
     if ( getY() < enemyY )
-      pmprednow = Math.toDegrees(Math.asin(Math.sin((paramOne-paramTwo)/eDist + absBearing)));
+      pmprednow = Math.toDegrees(Math.asin(Math.sin((arcAtHit-arcAtMatchEnd)/eDist + absBearing)));
     else if ( getX() > enemyX )
-      pmprednow = Math.toDegrees(Math.acos(Math.cos((paramOne-paramTwo)/eDist + absBearing)) * -1);
+      pmprednow = Math.toDegrees(Math.acos(Math.cos((arcAtHit-arcAtMatchEnd)/eDist + absBearing)) * -1);
     else
-      pmprednow = Math.toDegrees(Math.acos(Math.cos((paramOne-paramTwo)/eDist + absBearing)));
+      pmprednow = Math.toDegrees(Math.acos(Math.cos((arcAtHit-arcAtMatchEnd)/eDist + absBearing)));
     
     // The pattern angle is rejected if it lies beyond the maximum escape angle asin(8 /
     // bulletSpeed). At power 1.99 the bullet speed is 14.03, giving about 34.8 degrees.
@@ -801,16 +801,12 @@ public class Constitution extends AdvancedRobot {
         
         if ( index != -1 ) {
           
-          Double convert;
-          
           // This moves index from the start of the match to just past the matched run of
           // MAX_SEARCHES - (tries - 1) symbols.
           index = index + MAX_SEARCHES - (tries-1);
           // This is the bullet flight time in ticks. For example, 400 px at power 1.99 gives 400 /
           // 14.03, which truncates to 28.
           int timeToHit = (int)java.lang.Math.abs(e.getDistance()/(20-3*power));
-          
-          double paramThree, paramFour;
           
           // Past the last sum written (at historyIndex) only the zeros arcLength was filled with
           // follow, so index moves back until index + timeToHit lands on that sum; early in the
@@ -819,17 +815,11 @@ public class Constitution extends AdvancedRobot {
             index = Math.max(0, historyIndex - timeToHit);
           } 
           
-          convert = (Double) (arcLength.get(Math.min(index+timeToHit, historyIndex)));
-          paramThree = convert.doubleValue();
-          convert = (Double) (arcLength.get(index));
-          paramFour = convert.doubleValue();
-          
-
-          // paramOne - paramTwo is the arc the enemy moved during timeToHit ticks after the
+          // arcAtHit - arcAtMatchEnd is the arc the enemy moved during timeToHit ticks after the
           // matched run. Dividing it by distance gives the angle offset used by firePattern and
           // returnPattern.
-          paramOne = paramThree;
-          paramTwo = paramFour;
+          arcAtHit = ((Double) arcLength.get(Math.min(index+timeToHit, historyIndex))).doubleValue();
+          arcAtMatchEnd = ((Double) arcLength.get(index)).doubleValue();
         }
       }
 

@@ -90,7 +90,7 @@ class ConstitutionTest {
         robot.onScannedRobot(new ScannedRobotEvent("sample.Crazy", 100, Math.PI / 2, 200, Math.PI, velocity, false));
     }
     // a bullet of power 1.99 takes 14 ticks over 200 px: the 14 ticks that followed the run
-    assertEquals(14 * 3, robot.paramOne - robot.paramTwo, 1e-9);
+    assertEquals(14 * 3, robot.arcAtHit - robot.arcAtMatchEnd, 1e-9);
     
     // at 400 px it takes 28 ticks, but only 25 were recorded after the last match: the window
     // moves back 3 ticks, to the last 5 + 2 + 6 of the matched run
@@ -98,7 +98,7 @@ class ConstitutionTest {
       for ( double velocity : part )
         robot.onScannedRobot(new ScannedRobotEvent("sample.Crazy", 100, Math.PI / 2, 400, Math.PI, velocity, false));
     }
-    assertEquals(13 + 5 * 3 + 86, robot.paramOne - robot.paramTwo, 1e-9);
+    assertEquals(13 + 5 * 3 + 86, robot.arcAtHit - robot.arcAtMatchEnd, 1e-9);
   }
   
   @Test
