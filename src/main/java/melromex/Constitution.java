@@ -63,7 +63,7 @@ public class Constitution extends AdvancedRobot {
   
   /** MultiTargeting **/
   VGunBattery myVGuns;
-  VBullet tB;
+  VBullet hitBullet;
   
   double honprednow;
   double linprednow;
@@ -251,10 +251,10 @@ public class Constitution extends AdvancedRobot {
 
         // Virtual bullets are added only after the first real shot of this round.
         myVGuns.addBullet(getX(), getY(), absBearing, power, eDirection, getTime(), e.getHeadingRadians(), lastEnemyHeading, e.getVelocity(), honprednow, linprednow, circprednow, lasprednow, pmprednow, gfprednow);
-        tB = myVGuns.checkBullets(e, enemyX, enemyY, getTime(), e.getDistance());
+        hitBullet = myVGuns.checkBullets(e, enemyX, enemyY, getTime(), e.getDistance());
         
-        if ( tB != null ) {
-          double desiredDirection = Math.atan2((enemyX - tB.startx), (enemyY - tB.starty));
+        if ( hitBullet != null ) {
+          double desiredDirection = Math.atan2((enemyX - hitBullet.startx), (enemyY - hitBullet.starty));
           double angleOffset = Math.toDegrees(Utils.normalRelativeAngle(desiredDirection));
           
           out.println("Hit: "+(int)angleOffset+" H= "+myVGuns.gunValues[0]+" Li= "+myVGuns.gunValues[1]+" C= "+myVGuns.gunValues[2]+" La= "+myVGuns.gunValues[3]+" PM= "+myVGuns.gunValues[4]+" GF= "+myVGuns.gunValues[5]);
@@ -400,21 +400,21 @@ public class Constitution extends AdvancedRobot {
    ********************************/
   
   public void doScanner() {
-    double turnGun;
+    double radarTurn;
     
     timeSinceLastScan++;
     
     // After three ticks without a scan, the radar spins indefinitely to search again.
     if ( timeSinceLastScan >= 3 )
-      turnGun = Double.POSITIVE_INFINITY;
+      radarTurn = Double.POSITIVE_INFINITY;
     else {
       // Find the number of radians we have to turn our radar to get it to point directly at their last know location.
-      turnGun = Utils.normalRelativeAngle( getRadarHeadingRadians() - absBearing );
+      radarTurn = Utils.normalRelativeAngle( getRadarHeadingRadians() - absBearing );
       // overtune to make sure we hold the lock the whole time
-      turnGun += (sign(turnGun)*.02 );
+      radarTurn += (sign(radarTurn)*.02 );
     }  
     
-    setTurnRadarLeftRadians(turnGun);
+    setTurnRadarLeftRadians(radarTurn);
   }
   
   int sign(double v) {
