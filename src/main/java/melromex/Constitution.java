@@ -502,8 +502,7 @@ public class Constitution extends AdvancedRobot {
       // A gun heat at or below the cooling rate means the gun is ready by the next tick.
       if ( getGunHeat() <= getGunCoolingRate() ) {
         // A random recorded offset is used, so offsets recorded more often are picked more often.
-        Double objFireAtOffset = (Double) (segmentHitOffsets.get(gen.nextInt(segmentHitOffsets.size())));
-        double fireAtOffset = objFireAtOffset.doubleValue();
+        double fireAtOffset = ((Double) segmentHitOffsets.get(gen.nextInt(segmentHitOffsets.size()))).doubleValue();
       
         // turn my head in the enemy's direction, then factor in the bullet hit history segments we've got
         fireAtOffset *= eDirection;
@@ -688,8 +687,7 @@ public class Constitution extends AdvancedRobot {
     if ( segmentHitOffsets != null ) {
       if ( segmentHitOffsets.size() > 0 ) {
       
-        Double objFireAtOffset = (Double) (segmentHitOffsets.get(gen.nextInt(segmentHitOffsets.size())));
-        double fireAtOffset = objFireAtOffset.doubleValue();
+        double fireAtOffset = ((Double) segmentHitOffsets.get(gen.nextInt(segmentHitOffsets.size()))).doubleValue();
       
         // turn my head in the enemy's direction, then factor in the bullet hit history segments we've got
         fireAtOffset *= eDirection;
@@ -761,17 +759,14 @@ public class Constitution extends AdvancedRobot {
   public void updatePMTargeting(ScannedRobotEvent e, double power) {
       // method to track all data => 20 measures
       
-      Double relVel = new Double(e.getVelocity()*java.lang.Math.sin(e.getHeadingRadians()-absBearing));
-      lastFew.insertElementAt(relVel,0);
-      
-      double reldblVel = relVel.doubleValue();
+      double relVel = e.getVelocity()*java.lang.Math.sin(e.getHeadingRadians()-absBearing);
+      lastFew.insertElementAt(new Double(relVel),0);
       
       // arcLength keeps running sums of the lateral-velocity samples. Each new entry is the
       // previous sum plus this sample, inserted at historyIndex, so the difference between two
       // entries is the distance moved between those two ticks.
-      Double temp = (Double) arcLength.get(historyIndex++);
-      double prevArcLength = temp.doubleValue();
-      arcLength.add(historyIndex, new Double(prevArcLength + reldblVel));
+      double prevArcLength = ((Double) arcLength.get(historyIndex++)).doubleValue();
+      arcLength.add(historyIndex, new Double(prevArcLength + relVel));
       
       if ( lastFew.size() > MAX_SEARCHES ) { 
         lastFew.setSize(MAX_SEARCHES);
@@ -787,11 +782,10 @@ public class Constitution extends AdvancedRobot {
           while (index == -1 && tries < MAX_SEARCHES) {
             search.setLength(0);
             for ( int i = 0; i < MAX_SEARCHES - tries; i++ ) {
-              Double currentVal = (Double)(lastFew.get(MAX_SEARCHES - tries - 1 - i));
-              double doubVal = currentVal.doubleValue();
+              double velocity = ((Double) lastFew.get(MAX_SEARCHES - tries - 1 - i)).doubleValue();
               // The cast truncates toward zero, so 3.7 and 3.2 become the same symbol. Negative
               // values wrap to high char codes and stay distinct from positive ones.
-              search.append((char)doubVal);
+              search.append((char)velocity);
             }
             
             index = fullPattern.lastIndexOf(search.toString());
@@ -823,7 +817,7 @@ public class Constitution extends AdvancedRobot {
         }
       }
 
-      fullPattern.append((char)reldblVel);
+      fullPattern.append((char)relVel);
       
       // Once the buffer is full, drop the oldest sample and keep appending at the end
       if ( historyIndex == MAX_BUFFER_SIZE - 1 ) {
