@@ -236,7 +236,7 @@ public class Constitution extends AdvancedRobot {
       if ( e.getVelocity() != 0 ) {
         // The sign of the enemy's lateral velocity decides eDirection. When the enemy stands
         // still, the last direction is kept.
-        if ( java.lang.Math.sin(e.getHeadingRadians()-absBearing) * e.getVelocity() < 0 ) {
+        if ( Math.sin(e.getHeadingRadians()-absBearing) * e.getVelocity() < 0 ) {
           eDirection = -1; // enemy is moving right to left
         } else {
           eDirection = 1;
@@ -493,7 +493,7 @@ public class Constitution extends AdvancedRobot {
     }
     while (db < Point2D.distance(0,0,eX,eY));
     
-    setTurnGunRightRadians(Utils.normalRelativeAngle(java.lang.Math.atan2(eX,eY) - getGunHeadingRadians()));
+    setTurnGunRightRadians(Utils.normalRelativeAngle(Math.atan2(eX,eY) - getGunHeadingRadians()));
   }
   
   public void fireLaser(ScannedRobotEvent e) {
@@ -673,12 +673,12 @@ public class Constitution extends AdvancedRobot {
     
     if ( getY() > enemyY ) {
       if ( getX() > enemyX )
-        return Math.toDegrees(Math.acos(Math.cos(java.lang.Math.atan2(eX,eY)))) * -1;
+        return Math.toDegrees(Math.acos(Math.cos(Math.atan2(eX,eY)))) * -1;
       else 
-        return Math.toDegrees(Math.acos(Math.cos(java.lang.Math.atan2(eX,eY))));
+        return Math.toDegrees(Math.acos(Math.cos(Math.atan2(eX,eY))));
     }
     else {
-        return Math.toDegrees(Math.asin(Math.sin(java.lang.Math.atan2(eX,eY))));
+        return Math.toDegrees(Math.asin(Math.sin(Math.atan2(eX,eY))));
     }
   }
   
@@ -730,7 +730,7 @@ public class Constitution extends AdvancedRobot {
     // Record the hit offsets per 100-pixel distance segment
     
     if ( e.getVelocity() != 0 ) { 
-        if ( java.lang.Math.sin(e.getHeadingRadians()-absBearing) * e.getVelocity() < 0 ) {
+        if ( Math.sin(e.getHeadingRadians()-absBearing) * e.getVelocity() < 0 ) {
           eDirection = -1; // enemy is moving right to left
         } else {
           eDirection = 1;
@@ -759,7 +759,7 @@ public class Constitution extends AdvancedRobot {
   public void updatePMTargeting(ScannedRobotEvent e, double power) {
       // method to track all data => 20 measures
       
-      double relVel = e.getVelocity()*java.lang.Math.sin(e.getHeadingRadians()-absBearing);
+      double relVel = e.getVelocity()*Math.sin(e.getHeadingRadians()-absBearing);
       lastFew.insertElementAt(new Double(relVel),0);
       
       // arcLength keeps running sums of the lateral-velocity samples. Each new entry is the
@@ -800,7 +800,7 @@ public class Constitution extends AdvancedRobot {
           index = index + MAX_SEARCHES - (tries-1);
           // This is the bullet flight time in ticks. For example, 400 px at power 1.99 gives 400 /
           // 14.03, which truncates to 28.
-          int timeToHit = (int)java.lang.Math.abs(e.getDistance()/(20-3*power));
+          int timeToHit = (int)Math.abs(e.getDistance()/(20-3*power));
           
           // Past the last sum written (at historyIndex) only the zeros arcLength was filled with
           // follow, so index moves back until index + timeToHit lands on that sum; early in the
