@@ -115,7 +115,7 @@ public class Constitution extends AdvancedRobot {
     myVGuns = new VGunBattery(getBattleFieldHeight(), getBattleFieldWidth());
     
     // allHitOffsets is static but its 14 segments are emptied at the start of every round.
-    for ( int i=0; i < 14; i++ ) {
+    for ( int i=0; i < allHitOffsets.length; i++ ) {
       allHitOffsets[i] = new Vector();
     }
     
@@ -231,8 +231,6 @@ public class Constitution extends AdvancedRobot {
 
       eBearing = e.getBearing();
       
-      double iHit = (double)hits / (double)roundFired;
-      
       if ( e.getVelocity() != 0 ) {
         // The sign of the enemy's lateral velocity decides eDirection. When the enemy stands
         // still, the last direction is kept.
@@ -280,10 +278,7 @@ public class Constitution extends AdvancedRobot {
           // Start random for the first 30 bullets.
            chooseRandom(e);
         } else {
-          if ( roundFired > 0 )
-            chooseOnMerit(e);
-          else
-            chooseOnMerit(e);
+          chooseOnMerit(e);
         }
       }
       
@@ -854,7 +849,7 @@ public class Constitution extends AdvancedRobot {
     // Bin 15 of 31 is GuessFactor 0. It stays chosen on ties because only strictly higher counts
     // replace it.
     int bestindex = 15;  // initialize it to be in the middle, guessfactor 0.
-    for (int i=0; i<31; i++)
+    for (int i=0; i<currentStats.length; i++)
       if (currentStats[bestindex] < currentStats[i])
         bestindex = i;
 
@@ -995,8 +990,6 @@ public class Constitution extends AdvancedRobot {
 
             setTurnRight(Math.toDegrees(turn) + (20*direction));
             
-          } else if ( adjustForWall ) {
-            setTurnRightRadians(turn);
           } else {
             setTurnRightRadians(turn);
           }
